@@ -88,7 +88,13 @@ public abstract class AbstractIDECPUAdapter implements IIDECPUAdapter {
    }
 
    public final void memoryUpdate(long nAddress, short nPage, int rwType, int[] nBuffer) {
-      m_ideCPU.fireEvent(IDECPU.IIDECPUEventListener.CPU_ON_MEMORY_UPDATE);
+      IDECPU.EventSource eventSource = new IDECPU.EventSource();
+      eventSource.event    = IDECPU.IIDECPUEventListener.CPU_ON_MEMORY_UPDATE;
+      eventSource.nAddress = nAddress;
+      eventSource.nPage    = nPage;
+      eventSource.rwType   = rwType;
+      eventSource.nBuffer  = nBuffer;
+      m_ideCPU.fireEvent(IDECPU.IIDECPUEventListener.CPU_ON_MEMORY_UPDATE, eventSource);
    }
 
    public final void targetProgramLoaded() {

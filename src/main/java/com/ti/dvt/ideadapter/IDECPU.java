@@ -663,7 +663,7 @@ public final class IDECPU implements IDE.IIDEEventListener, Serializable {
                } else if( (listener instanceof IIDECPUEventListener) &&
                          (event >= 0)) {
                   ((IIDECPUEventListener)listener).onIDECPUEvent(event);
-		       } else if(listener instanceof IIDECPUStdoutListener) {
+		       } else if((listener instanceof IIDECPUStdoutListener) && (event < 0)) {
                   ((IIDECPUStdoutListener)listener).onIDECPUStdout((String)data);
                }
             } catch(java.lang.Exception e) {
