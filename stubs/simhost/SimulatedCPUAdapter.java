@@ -194,11 +194,13 @@ public class SimulatedCPUAdapter extends AbstractIDECPUAdapter {
    }
 
    public int writeMemory(long nAddress, short nPage, int rwType, int[] nBuffer) {
-      if(!m_memory.containsKey(nPage)) {
-         m_memory.put(nPage, new HashMap<Long, Integer>());
+      Map<Long, Integer> page = m_memory.get(nPage);
+      if(page == null) {
+         page = new HashMap<Long, Integer>();
+         m_memory.put(nPage, page);
       }
       for(int i = 0; i < nBuffer.length; i++) {
-         m_memory.get(nPage).put(nAddress + ((long)i << rwType), nBuffer[i]);
+         page.put(nAddress + ((long)i << rwType), nBuffer[i]);
       }
       memoryUpdate(nAddress, nPage, rwType, nBuffer.clone());
       return 0;
