@@ -240,8 +240,12 @@ public class SimulatedCPUAdapter extends AbstractIDECPUAdapter {
       return m_symbolFiles.toArray(new IDESymbolFile[0]);
    }
 
-   public int lookupSymbolValue(String sSymbol, Long nValue) {
-      return m_symbols.containsKey(sSymbol) ? 0 : 1;
+   public int lookupSymbolValue(String sSymbol, long[] nValue) {
+      if(!m_symbols.containsKey(sSymbol)) {
+         return 1;
+      }
+      nValue[0] = m_symbols.get(sSymbol);
+      return 0;
    }
 
    public int lookupSymbol(long nAddress, short nPage, StringBuffer sSymbol) {

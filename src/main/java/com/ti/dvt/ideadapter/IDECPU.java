@@ -87,6 +87,7 @@ public final class IDECPU implements IDE.IIDEEventListener, Serializable {
       }
       adpaterDisconnect();
       m_eventListeners.clear();
+      stdoutEventListeners = 0;
       
       if(IDEAdapterManager.getCurrentIDEBoard() == this.m_ideBoard){
     	  IDEAdapterManager.setCurrentIDEBoard(null) ;
@@ -115,7 +116,7 @@ public final class IDECPU implements IDE.IIDEEventListener, Serializable {
          (m_ideBoard.toString().length() > 0)) {
          sCPU = new String(m_ideBoard.toString() + "/" + m_sCPU);
       } else {
-         sCPU = new String(m_sCPU);
+         sCPU = String.valueOf(m_sCPU);
       }
       return sCPU;
    }
@@ -451,10 +452,10 @@ public final class IDECPU implements IDE.IIDEEventListener, Serializable {
 
    /**
     * @param sSymbol - name of the symbol to be looked up
-    * @param nValue  - Object that lookupSymbolValue will set the symbol's value to
+    * @param nValue  - array whose first element lookupSymbolValue will set to the symbol's value
     * @return result from the adapter, -1 if no adapter is connected
     */
-   public int  lookupSymbolValue (String sSymbol, java.lang.Long nValue) {
+   public int  lookupSymbolValue (String sSymbol, long[] nValue) {
       if(isAdapterConnected()) {
          return getIDECPUAdapter().lookupSymbolValue(sSymbol, nValue);
       }
@@ -623,9 +624,10 @@ public final class IDECPU implements IDE.IIDEEventListener, Serializable {
 
    public synchronized void removeEventListener(EventListener listener) {
       // update the stdout listener count as needed
-      if(listener instanceof IIDECPUStdoutListener) {
-         // Removing the last stdout listener turns stdout events off again.
-         if(--stdoutEventListeners == 0) {
+      if((listener instanceof IIDECPUStdoutListener) && m_eventListeners.contains(listener) &&
+         !eventListenersToRemove.contains(listener)) {
+         // Removing the last stdout listener turns stdout events off again, if an adapter is left.
+         if((--stdoutEventListeners == 0) && (m_ideCPUAdapter != null)) {
             m_ideCPUAdapter.enableStdoutEvent(false);
          }
       }

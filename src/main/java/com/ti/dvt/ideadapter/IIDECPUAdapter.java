@@ -52,7 +52,7 @@ public interface IIDECPUAdapter {
    public int             loadProgram(String sFilename);
    public int             loadSymbols(String sFilename, long nCodeStart, long nDataStart);
    public IDESymbolFile[] getSymbolFileList();
-   public int             lookupSymbolValue(String sSymbol, java.lang.Long nValue);
+   public int             lookupSymbolValue(String sSymbol, long[] nValue);
    public int             lookupSymbol(long nAddress, short nPage, StringBuffer sSymbol);
    public int             evaluate(String sExpression, long[] nResult, StringBuffer sSymbolResult);
    public int             evaluate(String sExpression, long[] nResult, StringBuffer sSymbolResult, int timeOut);

@@ -113,7 +113,9 @@ public class IDEAdapterJobsTest extends SimulatedHostTest {
       StringBuffer sSymbol = new StringBuffer();
       assertEquals(0, m_dsp.lookupSymbol(0x400, (short)0, sSymbol));
       assertEquals("main", sSymbol.toString());
-      assertEquals(0, m_dsp.lookupSymbolValue("counter", 0L));
+      long[] nValue = new long[1];
+      assertEquals(0, m_dsp.lookupSymbolValue("counter", nValue));
+      assertEquals(0x8000, nValue[0]);
       long[] nResult = new long[1];
       assertEquals(0, m_dsp.evaluate("counter", nResult, new StringBuffer()));
       assertEquals(0x8000, nResult[0]);

@@ -97,13 +97,17 @@ public class IDEAdapterRulesTest extends SimulatedHostTest {
       m_dsp.addEventListener(first);
       assertTrue(target(m_dsp).isStdoutEnabled());
       m_dsp.addEventListener(second);
+      m_dsp.removeEventListener(new Recorder());
       m_dsp.removeEventListener(first);
-      assertTrue(target(m_dsp).isStdoutEnabled());
+      assertTrue("an unregistered listener is not counted", target(m_dsp).isStdoutEnabled());
       m_dsp.targetConnect();
       target(m_dsp).writeConsole("text");
       assertEquals("a listener of both kinds gets text only as stdout", Arrays.asList("event 5", "stdout text"), second.m_received);
       m_dsp.removeEventListener(second);
       assertFalse(target(m_dsp).isStdoutEnabled());
+      m_dsp.addEventListener(first);
+      m_ide.disconnect();
+      m_dsp.removeEventListener(first);
    }
 
    @Test
