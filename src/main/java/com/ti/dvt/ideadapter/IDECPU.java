@@ -85,7 +85,7 @@ public final class IDECPU implements IDE.IIDEEventListener, Serializable {
          (m_ideBoard.getIDEConnection().getIDE() != null)) {
          m_ideBoard.getIDEConnection().getIDE().removeEventListener(this);
       }
-      adpaterDisconnect();
+      adapterDisconnect();
       m_eventListeners.clear();
       stdoutEventListeners = 0;
       
@@ -202,7 +202,7 @@ public final class IDECPU implements IDE.IIDEEventListener, Serializable {
     * Event 7 is fired before disconnecting, so listeners still see the adapter set; the field is
     * cleared last.
     */
-   protected void adpaterDisconnect() {
+   protected void adapterDisconnect() {
       if(getIDECPUAdapter() != null) {
          getIDE().fireEvent(7, toString());
          m_ideCPUAdapter.getIDEAdapter().disconnect(m_ideCPUAdapter);
