@@ -48,7 +48,6 @@ public abstract class AbstractIDEAdapter implements IIDEAdapter {
       if(ide.close()) {
          m_ideList.remove(ide);
          destroy(ide);
-         ide = null;
       }
    }
 

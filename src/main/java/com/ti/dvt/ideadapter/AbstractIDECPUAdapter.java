@@ -62,7 +62,7 @@ public abstract class AbstractIDECPUAdapter implements IIDECPUAdapter {
    /**
     * Calls only the given listener; the registered listener list is not involved.
     */
-   public final void probepointHit(com.ti.dvt.ideadapter.IDECPU.IIDECPUProbeHitListener listener) {
+   public final void probepointHit(IDECPU.IIDECPUProbeHitListener listener) {
 	   m_ideCPU.fireProbeHitEvent(listener);
    }
 

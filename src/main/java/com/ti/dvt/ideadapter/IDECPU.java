@@ -53,9 +53,7 @@ public final class IDECPU implements IDE.IIDEEventListener, Serializable {
    public IDECPU(IDEBoard ideBoard, String sCPU, int nCPUFamily, int nCPUSubFamily, int nCPURevision, int nCPUType, int nCPUNumber) {
       m_ideBoard       = ideBoard;
       m_ideCPUAdapter = null;
-      if(sCPU != null) {
-         m_sCPU = new String(sCPU);
-      }
+      m_sCPU          = sCPU;
       m_nCPUFamily    = nCPUFamily;
       m_nCPUSubFamily = nCPUSubFamily;
       m_nCPURevision  = nCPURevision;
@@ -114,7 +112,7 @@ public final class IDECPU implements IDE.IIDEEventListener, Serializable {
       if((m_ideBoard != null) &&
          (m_ideBoard.toString() != null) &&
          (m_ideBoard.toString().length() > 0)) {
-         sCPU = new String(m_ideBoard.toString() + "/" + m_sCPU);
+         sCPU = m_ideBoard.toString() + "/" + m_sCPU;
       } else {
          sCPU = String.valueOf(m_sCPU);
       }
@@ -177,10 +175,8 @@ public final class IDECPU implements IDE.IIDEEventListener, Serializable {
       if(getIDE() == null) {
          return false;
       }
-      if(getIDE().isConnected()==false) {
+      if(!getIDE().isConnected()) {
          return false;
-      }
-      if(getIDECPUAdapter() == null) {
       }
       return (getIDECPUAdapter() != null);
    }
@@ -272,7 +268,7 @@ public final class IDECPU implements IDE.IIDEEventListener, Serializable {
    public boolean isTargetSuspended() {
       // When not connected the state is -1, which differs from TARGET_HALTED, so this returns
       // false.
-      return (getTargetRunningState() == TARGET_HALTED ? true : false);
+      return (getTargetRunningState() == TARGET_HALTED);
    }
 
    public boolean isBigEndian() {
@@ -668,7 +664,7 @@ public final class IDECPU implements IDE.IIDEEventListener, Serializable {
 		       } else if((listener instanceof IIDECPUStdoutListener) && (event < 0)) {
                   ((IIDECPUStdoutListener)listener).onIDECPUStdout((String)data);
                }
-            } catch(java.lang.Exception e) {
+            } catch(Exception e) {
                // A failing listener is reported and skipped so that the remaining listeners still
                // receive the event.
                System.out.println("ERROR! An IIDECPUEventListener threw unhandled exception!");
