@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * The rules and error paths that the jobs rest on.
+ * The rules and error paths that the uses of the library rest on.
  */
 public class IDEAdapterRulesTest extends SimulatedHostTest {
 

@@ -13,9 +13,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * One test for each job of shared/JOBS.md, from a caller's start through the library.
+ * One test for each use of the library, from a caller's start through it.
  */
-public class IDEAdapterJobsTest extends SimulatedHostTest {
+public class IDEAdapterTest extends SimulatedHostTest {
    @Rule
    public TemporaryFolder m_folder = new TemporaryFolder();
 
